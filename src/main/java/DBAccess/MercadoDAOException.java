@@ -1,0 +1,7 @@
+package DBAccess;
+
+public class MercadoDAOException extends Exception {
+  public MercadoDAOException (String message) {
+    super (message);
+  }
+}
