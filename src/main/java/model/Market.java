@@ -53,6 +53,11 @@ public class Market {
 	}
 	
 	public void  removeAllData() throws MercadoDAOException {
+		marketDAO.removeAllUserData();
+		customers.clear();
+		farmers.clear();
+		products.clear();
+		bookings.clear();
 	}
 	
 	//LOGIN
@@ -144,9 +149,13 @@ public class Market {
       return null;
     }
     
-    public void addBooking2Customer(Customer customer, Booking booking) {
+    public void addBooking2Customer(Customer customer, Booking booking) throws MercadoDAOException {
+      if (customer.addBooking(booking)) {
+        bookings.add(booking);
+      }
     }
     
-    public void addCrop2Farmer(Farmer farmer, Crop crop) {
+    public void addCrop2Farmer(Farmer farmer, Crop crop) throws MercadoDAOException, IOException {
+      farmer.addCrop(crop);
     }
 }
