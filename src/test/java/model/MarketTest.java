@@ -65,10 +65,11 @@ public class MarketTest {
     assertEquals(1, product.getImage().getWidth(), 0);
     Basket basket = market.registerBasket(7, 12.5, null);
     assertTrue(market.getBaskets().contains(basket));
-    Basket stored = readBack().getBasketsDB().get(basket.getID());
+    MercadoDAO dao = new MercadoDAO();
+    assertEquals(1, dao.getProductsDB().get("pepper").getImage().getWidth(), 0);
+    Basket stored = dao.getBasketsDB().get(basket.getID());
     assertEquals(7, stored.getWeek());
     assertEquals(12.5, stored.getPrice(), 0);
-    assertEquals(1, readBack().getProductsDB().get("pepper").getImage().getWidth(), 0);
   }
 
   @Test
@@ -132,8 +133,7 @@ public class MarketTest {
   @Test
   public void cropIsStored() throws Exception {
     Farmer farmer = market.registerFarmer("juan", "juan@mail.es", "pw", null, "Campo", 6, "", "46005");
-    market.registerProduct("onion", null);
-    Product onion = market.getProducts().stream().filter(p -> p.getName().equals("onion")).findFirst().get();
+    Product onion = market.registerProduct("onion", null);
     market.addCrop2Farmer(farmer, new Crop(11, LocalDate.of(2027, 3, 15), onion, 40, 1.25, null));
 
     Crop stored = readBack().getFarmersDB().get("juan").getCropss().get(0);
