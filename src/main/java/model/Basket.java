@@ -32,9 +32,6 @@ public class Basket extends Stowable implements Comparable<Basket> {
 	
 	@Override
 	public int compareTo(Basket ot) {
-		if (getID()==ot.getID()) {
-			return -1;
-		} 
-		return 0;
+		return Integer.compare(getID(), ot.getID());
 	}
 }

@@ -61,11 +61,7 @@ public class Product extends Stowable implements Comparable<Product>{
 	
 	  @Override
 	  public int compareTo(Product other){
-	    if (getName() == other.getName()) {
-	      return -1;
-	    } else {
-	      return 0;
-	    }
+	    return getName().compareTo(other.getName());
 	  }
 
 }

@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.List;
+import java.util.TreeSet;
 
 import javafx.scene.image.Image;
 
@@ -70,6 +72,14 @@ public class MarketTest {
     Basket stored = dao.getBasketsDB().get(basket.getID());
     assertEquals(7, stored.getWeek());
     assertEquals(12.5, stored.getPrice(), 0);
+
+    // listed in name and ID order, and as many in a sorted set
+    market.registerProduct("apple", null);
+    market.registerBasket(7, 9.5, null);
+    List<Product> products = market.getProducts();
+    assertEquals("apple", products.get(0).getName());
+    assertEquals(products.size(), new TreeSet<>(products).size());
+    assertEquals(market.getBaskets().size(), new TreeSet<>(market.getBaskets()).size());
   }
 
   @Test
