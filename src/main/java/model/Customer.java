@@ -40,8 +40,8 @@ public class Customer extends User {
   public void setNumberCCV(int numberCCV) throws MercadoDAOException {
     this.numberCCV = numberCCV;
     if (insertedDB) {
-      MercadoDAO navegacionDAO = new MercadoDAO();
-      navegacionDAO.updateNumberCCVCustomer(this);
+      MercadoDAO mercadoDAO = new MercadoDAO();
+      mercadoDAO.updateNumberCCVCustomer(this);
     }
   }
 
@@ -58,8 +58,8 @@ public class Customer extends User {
   public void setVisaDate(LocalDate visaDate) throws MercadoDAOException {
     this.visaDate = visaDate;
     if (insertedDB) {
-      MercadoDAO navegacionDAO = new MercadoDAO();
-      navegacionDAO.updateVisaDateCustomer(this);
+      MercadoDAO mercadoDAO = new MercadoDAO();
+      mercadoDAO.updateVisaDateCustomer(this);
     }
   }
 
@@ -76,8 +76,8 @@ public class Customer extends User {
   public void setVisaNumber(long visaNumber) throws MercadoDAOException {
     this.visaNumber = visaNumber;
     if (insertedDB) {
-      MercadoDAO navegacionDAO = new MercadoDAO();
-      navegacionDAO.updateVisaNumberCustomer(this);
+      MercadoDAO mercadoDAO = new MercadoDAO();
+      mercadoDAO.updateVisaNumberCustomer(this);
     }
   }
   
@@ -85,8 +85,8 @@ public class Customer extends User {
     if (booking.getCustomer().equals(this)) {
       bookings.add(booking);
       if (insertedDB) {
-        MercadoDAO navegacionDAO = new MercadoDAO();
-        navegacionDAO.insertCustomerBooking(booking);
+        MercadoDAO mercadoDAO = new MercadoDAO();
+        mercadoDAO.insertCustomerBooking(booking);
       }
       return true;
     }

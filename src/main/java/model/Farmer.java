@@ -21,8 +21,8 @@ import javafx.scene.image.Image;
   public void addCrop(Crop crop) throws MercadoDAOException, IOException {
     crops.add(crop);
     if (insertedDB) {
-      MercadoDAO navegacionDAO = new MercadoDAO();
-      navegacionDAO.insertCropFarmer(crop, this);
+      MercadoDAO mercadoDAO = new MercadoDAO();
+      mercadoDAO.insertCropFarmer(crop, this);
     }
   }
   

@@ -50,8 +50,8 @@ public class Product extends Stowable implements Comparable<Product>{
 
         }
       if (insertedDB) {
-        MercadoDAO navegacionDAO = new MercadoDAO();
-        navegacionDAO.updateImageProduct(this);
+        MercadoDAO mercadoDAO = new MercadoDAO();
+        mercadoDAO.updateImageProduct(this);
       }
     }
 

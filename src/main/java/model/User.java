@@ -41,8 +41,8 @@ public class User extends Stowable implements Comparable<User> {
   public void setPassword(String password) throws MercadoDAOException {
     this.password = password;
     if (insertedDB) {
-      MercadoDAO navegacionDAO = new MercadoDAO();
-      navegacionDAO.updatePasswordUser(this);
+      MercadoDAO mercadoDAO = new MercadoDAO();
+      mercadoDAO.updatePasswordUser(this);
     }
   }
 
@@ -53,8 +53,8 @@ public class User extends Stowable implements Comparable<User> {
   public void setEmail(String email) throws MercadoDAOException {
     this.email = email;
     if (insertedDB) {
-      MercadoDAO navegacionDAO = new MercadoDAO();
-      navegacionDAO.updateEmailUser(this);
+      MercadoDAO mercadoDAO = new MercadoDAO();
+      mercadoDAO.updateEmailUser(this);
     }
   }
 
@@ -65,8 +65,8 @@ public class User extends Stowable implements Comparable<User> {
   public void setAvatar(Image avatar) throws MercadoDAOException {
     this.avatar = avatar;
     if (insertedDB) {
-      MercadoDAO navegacionDAO = new MercadoDAO();
-      navegacionDAO.updateAvatarUser(this);
+      MercadoDAO mercadoDAO = new MercadoDAO();
+      mercadoDAO.updateAvatarUser(this);
     }
   }
 
@@ -77,8 +77,8 @@ public class User extends Stowable implements Comparable<User> {
   public void setPostalCode(String postalCode) throws MercadoDAOException {
     this.postalCode = postalCode;
     if (insertedDB) {
-      MercadoDAO navegacionDAO = new MercadoDAO();
-      navegacionDAO.updatePostalCodeUser(this);
+      MercadoDAO mercadoDAO = new MercadoDAO();
+      mercadoDAO.updatePostalCodeUser(this);
     }
   }
 
@@ -89,8 +89,8 @@ public class User extends Stowable implements Comparable<User> {
   public void setStreet(String street) throws MercadoDAOException {
     this.street = street;
     if (insertedDB) {
-      MercadoDAO navegacionDAO = new MercadoDAO();
-      navegacionDAO.updateStreetUser(this);
+      MercadoDAO mercadoDAO = new MercadoDAO();
+      mercadoDAO.updateStreetUser(this);
     }
   }
 
@@ -101,8 +101,8 @@ public class User extends Stowable implements Comparable<User> {
   public void setNumber(int number) throws MercadoDAOException {
     this.number = number;
     if (insertedDB) {
-      MercadoDAO navegacionDAO = new MercadoDAO();
-      navegacionDAO.updateNumberUser(this);
+      MercadoDAO mercadoDAO = new MercadoDAO();
+      mercadoDAO.updateNumberUser(this);
     }
   }
 
@@ -113,8 +113,8 @@ public class User extends Stowable implements Comparable<User> {
   public void setDoor(String door) throws MercadoDAOException {
     this.door = door;
     if (insertedDB) {
-      MercadoDAO navegacionDAO = new MercadoDAO();
-      navegacionDAO.updateDoorUser(this);
+      MercadoDAO mercadoDAO = new MercadoDAO();
+      mercadoDAO.updateDoorUser(this);
     }
   }
 
