@@ -459,15 +459,15 @@ public class MercadoDAO
       String sql2 = "SELECT * FROM booking WHERE customernickName=? ";
       try 
 		{
-          Connection connnection = SqliteConnection.connectSqlite(dbFilePath);
-          PreparedStatement pstmt = connnection.prepareStatement(sql);
+          Connection connection = SqliteConnection.connectSqlite(dbFilePath);
+          PreparedStatement pstmt = connection.prepareStatement(sql);
 		  ResultSet resultSet = pstmt.executeQuery();
 		  // iterate through the java result set
 		  while (resultSet.next()) 
 		  {
 			// for each Customer in DB retrieve the bookings made by the customer
 			Customer customer = buildCustomerFromResultSet(resultSet);
-			PreparedStatement pstmt2 = connnection.prepareStatement(sql2);
+			PreparedStatement pstmt2 = connection.prepareStatement(sql2);
 			pstmt2.setString(1, customer.getNickName());
 			ResultSet resultSet2 = pstmt2.executeQuery();
 			while (resultSet2.next()) {
@@ -478,7 +478,7 @@ public class MercadoDAO
 			customer.setInsertedDB(Boolean.TRUE);
 			customers.put(resultSet.getString("nickName"), customer);
           }
-          connnection.close();
+          connection.close();
           return customers;
 		}
       catch (SQLException ex)
@@ -491,13 +491,13 @@ public class MercadoDAO
 	      String sql = "SELECT * FROM farmer";
 	      String sql2 = "SELECT * FROM crop WHERE farmernickName=? ";
 	      try {
-	          Connection connnection = SqliteConnection.connectSqlite(dbFilePath);
-	          PreparedStatement pstmt = connnection.prepareStatement(sql);
+	          Connection connection = SqliteConnection.connectSqlite(dbFilePath);
+	          PreparedStatement pstmt = connection.prepareStatement(sql);
 			  ResultSet resultSet = pstmt.executeQuery();
 			  // iterate through the java result set
 			  while (resultSet.next()) {
 				Farmer farmer = buildFarmerFromResultSet(resultSet);
-				PreparedStatement pstmt2 = connnection.prepareStatement(sql2);
+				PreparedStatement pstmt2 = connection.prepareStatement(sql2);
 				pstmt2.setString(1, farmer.getNickName());
 				ResultSet resultSet2 = pstmt2.executeQuery();
 				while (resultSet2.next()) {
@@ -506,7 +506,7 @@ public class MercadoDAO
 				farmer.setInsertedDB(Boolean.TRUE);
 				farmers.put(farmer.getNickName(), farmer);
 	          }
-			  connnection.close();
+			  connection.close();
 	          return farmers;
 		  }
 	      catch (SQLException ex)
@@ -519,8 +519,8 @@ public class MercadoDAO
         String sql = "SELECT * FROM product";
         try 
           {
-            Connection connnection = SqliteConnection.connectSqlite(dbFilePath);
-            PreparedStatement pstmt = connnection.prepareStatement(sql);
+            Connection connection = SqliteConnection.connectSqlite(dbFilePath);
+            PreparedStatement pstmt = connection.prepareStatement(sql);
             ResultSet resultSet = pstmt.executeQuery();
   		    // iterate through the java result set
   		    while (resultSet.next()) 
@@ -529,7 +529,7 @@ public class MercadoDAO
             	product.setInsertedDB(Boolean.TRUE);
             	products.put(product.getName(), product);
             }
-  		   connnection.close();
+  		   connection.close();
 	     }
 	     catch (SQLException ex)
          { throw new MercadoDAOException ("Navegacion. DAO: getProductsDB error. No products retrieve from DB\n"+ex.getMessage());}
@@ -542,8 +542,8 @@ public class MercadoDAO
         String sql = "SELECT * FROM basket";
         try 
           {
-            Connection connnection = SqliteConnection.connectSqlite(dbFilePath);
-            PreparedStatement pstmt = connnection.prepareStatement(sql);
+            Connection connection = SqliteConnection.connectSqlite(dbFilePath);
+            PreparedStatement pstmt = connection.prepareStatement(sql);
             ResultSet resultSet = pstmt.executeQuery();
   		    // iterate through the java result set
   		    while (resultSet.next()) 
@@ -552,7 +552,7 @@ public class MercadoDAO
             	basket.setInsertedDB(Boolean.TRUE);
             	baskets.put(basket.getID(), basket);
             }
-  		   connnection.close();
+  		   connection.close();
 	     }
 	     catch (SQLException ex)
          { throw new MercadoDAOException ("Mercado. DAO: getBasketsDB error. No baskets retrieve from DB\n"+ex.getMessage());}
