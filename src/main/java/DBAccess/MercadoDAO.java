@@ -838,18 +838,18 @@ public class MercadoDAO
    {
      OutputStreamWriter writer= new OutputStreamWriter(
     		 new FileOutputStream(filePath), "UTF-8");
-     HashMap<String, Customer> usersDB = getCustomersDB ();
+     HashMap<String, Customer> customersDB = getCustomersDB ();
      writer.write("===================\n");
      writer.write(" Customers IN DB \n");
      writer.write("===================\n");
-     for (User user: usersDB.values())
+     for (User user: customersDB.values())
        writer.write(user.toString()+"\n");	
      writer.write("===================\n");
-     HashMap<String, Farmer> usersDB2 = getFarmersDB ();
+     HashMap<String, Farmer> farmersDB = getFarmersDB ();
      writer.write("===================\n");
      writer.write(" Farmers IN DB \n");
      writer.write("===================\n");
-     for (User user: usersDB2.values())
+     for (User user: farmersDB.values())
        writer.write(user.toString()+"\n");
      writer.write("===================\n");
      writer.close();
