@@ -86,11 +86,11 @@ public class Market {
 	}
 	
 	//USUARIOS
-	public Boolean exitsNickNameCustomer(String ninckName) {
-		return customers.containsKey(ninckName);
+	public Boolean exitsNickNameCustomer(String nickName) {
+		return customers.containsKey(nickName);
 	}
-	public Boolean exitsNickNameFarmer(String ninckName) {
-		return farmers.containsKey(ninckName);
+	public Boolean exitsNickNameFarmer(String nickName) {
+		return farmers.containsKey(nickName);
 	}
 	
 	//GET DATA
