@@ -31,7 +31,7 @@ public class Basket extends Stowable implements Comparable<Basket> {
 	}
 	
 	@Override
-	public int compareTo(Basket ot) {
-		return Integer.compare(getID(), ot.getID());
+	public int compareTo(Basket other) {
+		return Integer.compare(getID(), other.getID());
 	}
 }

@@ -44,9 +44,9 @@ public class Booking extends Stowable implements Comparable<Booking>{
 	}
 	
 	@Override
-	public int compareTo(Booking otherSession) {
-		if (getDateTime()!=null &&  otherSession.getDateTime()!=null) {
-			return getDateTime().compareTo((otherSession.datetime2serve));
+	public int compareTo(Booking other) {
+		if (getDateTime()!=null &&  other.getDateTime()!=null) {
+			return getDateTime().compareTo(other.datetime2serve);
 		}
 		return 0;
 	}
